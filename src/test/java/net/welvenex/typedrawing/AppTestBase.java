@@ -52,15 +52,23 @@ public abstract class AppTestBase {
         f.set(null, value);
     }
 
-    /** Runs the splash screen as a first (or later) launch and returns the HomeActivity it opens. */
+    /**
+     * Runs the splash screen as Android launches the app and returns the HomeActivity it opens.
+     * On a first launch the splash's background saves run in real time while the clock stands, so
+     * its timer cannot open Home before the first work is complete.
+     */
     protected ActivityController<HomeActivity> startHome() {
+        boolean firstLaunch = DBManager.getInstance(app()).getAllDrawingWorkItem().isEmpty();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Robolectric.buildActivity(IntroActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(app()).getNextStartedActivity();
+        for (int i = 0; firstLaunch && i < 3000 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idle();
+            sleep(10);
         }
+        for (int i = 0; i < 100 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Intent next = shadowOf(app()).getNextStartedActivity();
         assertTrue("splash did not open Home", next != null);
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
@@ -77,13 +85,17 @@ public abstract class AppTestBase {
     protected static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            sleep(5);
         }
         assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A finger stroke on the view: DOWN, MOVEs along the points, UP, 16 ms apart. */

@@ -44,13 +44,13 @@ public class GalleryTest extends AppTestBase {
 
     /** Home showing the first work between a newer red one and (if asked) an older blue one. */
     private GridView homeWithWorks(boolean older) throws Exception {
-        HomeTest.launch();
+        startHome();
         first = DBManager.getInstance(app()).getAllDrawingWorkItem().get(0).getWorkId();
         HomeTest.makeWork(NEWER, Color.RED);
         if (older) {
             HomeTest.makeWork(OLDER, Color.BLUE);
         }
-        home = HomeTest.launch().get();
+        home = startHome().get();
         return (GridView) home.findViewById(R.id.drawing_work_grid);
     }
 

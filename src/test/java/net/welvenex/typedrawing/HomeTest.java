@@ -41,7 +41,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void gridShowsLogoRowThumbnailsNewestFirstAndDropsInvalidWorks() throws Exception {
-        launch();
+        startHome();
         String first = DBManager.getInstance(app()).getAllDrawingWorkItem().get(0).getWorkId();
         String newer = "991231235959";
         makeWork(newer, Color.RED);
@@ -50,7 +50,7 @@ public class HomeTest extends AppTestBase {
         File invalidDir = new File(TypeDrawingApplication.getApplicationDataDir(), invalid);
         assertTrue(invalidDir.mkdir());
 
-        HomeActivity home = launch().get();
+        HomeActivity home = startHome().get();
         GridView grid = (GridView) home.findViewById(R.id.drawing_work_grid);
         // Logo row, two works newest first and one filler, then the spacer row.
         assertEquals(9, grid.getAdapter().getCount());
@@ -81,28 +81,28 @@ public class HomeTest extends AppTestBase {
     @Test
     public void eventPopupAndBannerFollowCloseForeverAndPurchases() throws Exception {
         // Close only dismisses: the popup comes back on the next create.
-        HomeActivity home = launch().get();
+        HomeActivity home = startHome().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.adView).getVisibility());
         Dialog event = ShadowDialog.getLatestDialog();
         assertTrue(event instanceof EventPopup && event.isShowing());
         event.findViewById(R.id.close).performClick();
         assertFalse(event.isShowing());
 
-        launch();
+        startHome();
         event = ShadowDialog.getLatestDialog();
         assertTrue(event instanceof EventPopup && event.isShowing());
         event.findViewById(R.id.close_forever).performClick();
         assertEquals(2, app().getSharedPreferences("type_drawing", 0).getInt("close_event_popup", 0));
 
         int shown = ShadowDialog.getShownDialogs().size();
-        launch();
+        startHome();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         // Ad removal owned: no banner and no remove-ad button; the event popup still depends on
         // the preference alone.
         app().getSharedPreferences("type_drawing", 0).edit().putInt("close_event_popup", 0).commit();
         setTestPurchase("remove_advertisement");
-        home = launch().get();
+        home = startHome().get();
         assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.remove_ad).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.buy_pro_bundle).getVisibility());
@@ -112,7 +112,7 @@ public class HomeTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         setTestPurchase("pro_bundle");
         shown = ShadowDialog.getShownDialogs().size();
-        home = launch().get();
+        home = startHome().get();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.remove_ad).getVisibility());
@@ -121,7 +121,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void newWorkOpensCanvasAndItsThumbnailShowsAfterSave() {
-        HomeActivity home = launch().get();
+        HomeActivity home = startHome().get();
         // Work ids have one-second resolution.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.new_work).performClick();
@@ -153,24 +153,6 @@ public class HomeTest extends AppTestBase {
         }
         Drawable d = ((ImageView) cell.findViewById(R.id.thumb_image)).getDrawable();
         return d != null && d.getClass() == BitmapDrawable.class ? ((BitmapDrawable) d).getBitmap() : null;
-    }
-
-    /**
-     * Like startHome, but on a first launch it lets the splash's background saves run in real
-     * time, so the first work is complete (not dropped as invalid) when Home opens.
-     */
-    static ActivityController<HomeActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        boolean firstLaunch = DBManager.getInstance(app).getAllDrawingWorkItem().isEmpty();
-        Robolectric.buildActivity(IntroActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-        if (firstLaunch) {
-            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        }
-        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     /** A valid work of one colour, sized as the app saves it: its DB row and its four images. */
