@@ -124,7 +124,8 @@ public class CanvasMainContainer extends RelativeLayout
                         bottomControlContainer.clearAnimation();
                         bottomControlContainer.startAnimation(bottomTransitionEnterAnim);
                         bottomControlContainer.setVisibility(View.VISIBLE);
-                        // Reapplies the recorded state of each tracked control rather than
+                        setChildrenViewState(bottomControlContainer, true);
+                        // Reapplies the recorded state of each tracked control after
                         // enabling every child. Controls that were disabled or hidden stay that
                         // way after the bar returns.
                         recoverViewState();
