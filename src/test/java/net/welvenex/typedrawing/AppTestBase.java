@@ -100,11 +100,15 @@ public abstract class AppTestBase {
 
     /** A finger stroke on the view: DOWN, MOVEs along the points, UP, 16 ms apart. */
     protected static void stroke(View view, float[][] points) {
-        long down = android.os.SystemClock.uptimeMillis();
+        long down = 0;
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (i == 0) {
+                // Read after idling: a running animation may move the clock on.
+                down = android.os.SystemClock.uptimeMillis();
+            }
             MotionEvent e = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
                     points[i][0], points[i][1], 0);
             view.dispatchTouchEvent(e);
