@@ -73,6 +73,14 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(HomeActivity.class, next).setup();
     }
 
+    /** Home's new_work button, then the canvas the app opens for the new work. */
+    protected ActivityController<CanvasMainActivity> openCanvas(HomeActivity home) {
+        home.findViewById(R.id.new_work).performClick();
+        ActivityController<CanvasMainActivity> canvas = startNext(home, CanvasMainActivity.class);
+        shadowOf(getMainLooper()).idle();
+        return canvas;
+    }
+
     /** Starts the activity that {@code from} asked for last, with its intent. */
     protected <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();

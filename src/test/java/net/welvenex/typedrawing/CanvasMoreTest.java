@@ -48,8 +48,7 @@ public class CanvasMoreTest extends AppTestBase {
 
     private void openCanvas() {
         HomeActivity home = startHome().get();
-        home.findViewById(R.id.new_work).performClick();
-        canvas = startNext(home, CanvasMainActivity.class).get();
+        canvas = openCanvas(home).get();
         workDir = TypeDrawingApplication.getApplicationDataDir() + "/" + work().getWorkId();
     }
 

@@ -30,8 +30,7 @@ public class CanvasViewTest extends AppTestBase {
 
     private void openCanvas() {
         HomeActivity home = startHome().get();
-        home.findViewById(R.id.new_work).performClick();
-        canvas = startNext(home, CanvasMainActivity.class).get();
+        canvas = openCanvas(home).get();
         container = canvas.findViewById(R.id.root_view_group);
         zoomed = canvas.findViewById(R.id.transformable_view_container);
         touch = new Touch(container);

@@ -40,10 +40,7 @@ public class DrawTest extends AppTestBase {
                 .putInt("text_size_type", 1).putInt("text_size", 40).putInt("text_spacing", 0)
                 .putInt("color_type", 1).putFloat("color_hue", 240f)
                 .putFloat("color_saturation", 1f).putFloat("color_brightness", 1f).commit();
-        home.findViewById(R.id.new_work).performClick();
-        CanvasMainActivity canvas = startNext(home, CanvasMainActivity.class).get();
-        shadowOf(getMainLooper()).idle();
-        return canvas;
+        return openCanvas(home).get();
     }
 
     private static Bitmap drawing(Activity a) {

@@ -50,12 +50,6 @@ public class PurchaseTest extends AppTestBase {
         return DBManager.getInstance(app()).getInventoryItem(itemCode);
     }
 
-    /** Home's "new work" button and the canvas it opens. */
-    private ActivityController<CanvasMainActivity> newCanvas(HomeActivity home) {
-        home.findViewById(R.id.new_work).performClick();
-        return startNext(home, CanvasMainActivity.class);
-    }
-
     /** Opens the canvas's font or colour panel and returns the settings popup. */
     private static Dialog openPanel(CanvasMainActivity canvas, int button) {
         canvas.findViewById(button).performClick();
@@ -127,7 +121,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void tryFontPackForOneHourAfterTheAdCloses() throws Exception {
         HomeActivity home = startHome().get();
-        ActivityController<CanvasMainActivity> canvas = newCanvas(home);
+        ActivityController<CanvasMainActivity> canvas = openCanvas(home);
         View tryButton = tryAndBuy(openPanel(canvas.get(), R.id.font).findViewById(R.id.font_setting), FONT_PACK);
         View font = firstItem(tryButton);
         font.performClick();
@@ -171,7 +165,7 @@ public class PurchaseTest extends AppTestBase {
         HomeActivity home = startHome().get();
         tryStartedMinutesAgo(FONT_PACK, 59);
         tryStartedMinutesAgo(COLOR_PACK, 59);
-        CanvasMainActivity canvas = newCanvas(home).get();
+        CanvasMainActivity canvas = openCanvas(home).get();
         firstItem(tryAndBuy(openPanel(canvas, R.id.font).findViewById(R.id.font_setting), FONT_PACK)).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.color).performClick();
@@ -183,7 +177,7 @@ public class PurchaseTest extends AppTestBase {
         // Past 60 minutes a canvas opened anew locks both packages and the selections fall back.
         tryStartedMinutesAgo(FONT_PACK, 61);
         tryStartedMinutesAgo(COLOR_PACK, 61);
-        canvas = newCanvas(home).get();
+        canvas = openCanvas(home).get();
         assertFalse(row(FONT_PACK).isEnableTry());
         assertEquals("basic_font", prefs().getString("font_package", null));
         assertEquals("Noto Sans Bold", prefs().getString("font_name", null));
@@ -239,7 +233,7 @@ public class PurchaseTest extends AppTestBase {
     @Test
     public void buyingAFontPackFromTheCanvasUnlocksIt() throws Exception {
         HomeActivity home = startHome().get();
-        ActivityController<CanvasMainActivity> canvas = newCanvas(home);
+        ActivityController<CanvasMainActivity> canvas = openCanvas(home);
         View tryButton = tryAndBuy(openPanel(canvas.get(), R.id.font).findViewById(R.id.font_setting), FONT_PACK);
 
         pay(FONT_PACK);

@@ -253,10 +253,8 @@ abstract class SettingsPanels extends AppTestBase {
     /** Home's new_work button, then the canvas the app opens for it. */
     protected void openCanvas() {
         HomeActivity home = startHome().get();
-        home.findViewById(R.id.new_work).performClick();
-        canvasController = startNext(home, CanvasMainActivity.class);
+        canvasController = openCanvas(home);
         canvas = canvasController.get();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Taps one of the canvas's setting buttons and returns the popup it shows. */
