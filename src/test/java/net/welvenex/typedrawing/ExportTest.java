@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
-import java.time.Duration;
 
 import net.welvenex.typedrawing.db.PreferenceManager;
 import net.welvenex.typedrawing.popup.activity.ExportActivity;
@@ -45,7 +44,7 @@ public class ExportTest extends AppTestBase {
         // skipped the DCIM/TypeDrawing folder; run it again as on a device with storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app().onCreate();
-        HomeActivity home = startHomeOnTime();
+        HomeActivity home = startHome().get();
         GridView grid = home.findViewById(R.id.drawing_work_grid);
         // Position 3 is the first cell after the logo row: the newest (only) work.
         View cell = grid.getChildAt(3);
@@ -56,24 +55,6 @@ public class ExportTest extends AppTestBase {
         writeImage(workDir + "/TypeDrawing.png", Color.RED);
         writeImage(workDir + "/TypeDrawing(Alpha).png", Color.TRANSPARENT);
         return gallery;
-    }
-
-    /**
-     * startHome(), with the splash's clock kept to real time: the looper's clock there runs faster
-     * than the real threads that write the first work, and when the splash's 5 s timer wins, Home
-     * drops the half-written work.
-     */
-    private HomeActivity startHomeOnTime() throws Exception {
-        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Robolectric.buildActivity(IntroActivity.class, launch).setup();
-        Intent next = null;
-        for (int i = 0; i < 1000 && next == null; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-            next = shadowOf(app()).getNextStartedActivity();
-        }
-        assertNotNull("splash did not open Home", next);
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /** Left half in the given colour, right half blue. */
