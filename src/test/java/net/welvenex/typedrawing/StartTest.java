@@ -9,7 +9,6 @@ import java.util.ArrayList;
 
 import net.welvenex.typedrawing.db.DBManager;
 import net.welvenex.typedrawing.db.DrawingWorkItem;
-import net.welvenex.typedrawing.utils.ItemPackage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,12 +27,11 @@ public class StartTest extends AppTestBase {
             assertTrue(name, new File(dir, name).isFile());
         }
 
-        // One inventory row per asset package (2 font, 3 free+paid font: basic, random, pack;
-        // colour: basic, pack) plus pro_bundle and remove_advertisement.
+        // One inventory row per asset package (fonts: basic, random, pack; colours: basic, pack)
+        // plus pro_bundle and remove_advertisement.
         for (String code : new String[]{"basic_font", "random_font", "fontpack_dejavu",
                 "basic_randomcolor", "randomcolorpack_warm", "pro_bundle", "remove_advertisement"}) {
-            ItemPackage row = DBManager.getInstance(home).getInventoryItem(code);
-            assertNotNull(code, row);
+            assertNotNull(code, DBManager.getInstance(home).getInventoryItem(code));
         }
         assertEquals(7, DBManager.getInstance(home).getInventoryItemList().size());
         SharedPreferences prefs = home.getSharedPreferences("type_drawing", 0);
