@@ -128,10 +128,20 @@ static int transferPixels(JNIEnv *env, jobject bitmap, const char *methodName, j
     return failed ? -1 : 0;
 }
 
+/* Clamps the region left, top, right, bottom (right and bottom exclusive) to the bitmap. */
+static void clampRegion(JNIEnv *env, jobject bitmap, int *left, int *top, int *right, int *bottom) {
+    int width = getBitmapInt(env, bitmap, "getWidth");
+    int height = getBitmapInt(env, bitmap, "getHeight");
+    *left = clampInt(*left, 0, width);
+    *right = clampInt(*right, 0, width);
+    *top = clampInt(*top, 0, height);
+    *bottom = clampInt(*bottom, 0, height);
+}
+
 /* Stores the clamped region of bitmap under name, replacing any entry of that name. */
 static void storeRegion(JNIEnv *env, jstring jname, jobject bitmap,
                         int left, int top, int right, int bottom) {
-    int bitmapWidth, bitmapHeight, width, height;
+    int width, height;
     const char *name;
     StoredBitmap *entry;
 
@@ -139,12 +149,7 @@ static void storeRegion(JNIEnv *env, jstring jname, jobject bitmap,
         return;
     }
 
-    bitmapWidth = getBitmapInt(env, bitmap, "getWidth");
-    bitmapHeight = getBitmapInt(env, bitmap, "getHeight");
-    left = clampInt(left, 0, bitmapWidth);
-    right = clampInt(right, 0, bitmapWidth);
-    top = clampInt(top, 0, bitmapHeight);
-    bottom = clampInt(bottom, 0, bitmapHeight);
+    clampRegion(env, bitmap, &left, &top, &right, &bottom);
     width = right > left ? right - left : 0;
     height = bottom > top ? bottom - top : 0;
 
@@ -212,19 +217,14 @@ Java_net_welvenex_typedrawing_bitmaputil_BitmapUtil_nativeDrawBitmapDirect(JNIEn
                                                                            jint right, jint bottom) {
     const char *name;
     StoredBitmap *entry;
-    int dstWidth, dstHeight, width, height, row;
+    int width, height, row;
     jint *pixels;
 
     if (jname == NULL || dst == NULL) {
         return;
     }
 
-    dstWidth = getBitmapInt(env, dst, "getWidth");
-    dstHeight = getBitmapInt(env, dst, "getHeight");
-    left = clampInt(left, 0, dstWidth);
-    right = clampInt(right, 0, dstWidth);
-    top = clampInt(top, 0, dstHeight);
-    bottom = clampInt(bottom, 0, dstHeight);
+    clampRegion(env, dst, &left, &top, &right, &bottom);
 
     name = (*env)->GetStringUTFChars(env, jname, NULL);
     if (name == NULL) {
