@@ -168,7 +168,11 @@ public class CanvasMoreTest extends AppTestBase {
         ViewGroup presets = (ViewGroup) popup.findViewById(R.id.preset_setting);
         PresetColorItemView tile = (PresetColorItemView) presets.getChildAt(7);
         assertEquals(7, tile.getPresetItem());
-        tile.performClick();
+        // A finger tap at the tile's place, sent to the popup's window.
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
+        stroke(popup.getWindow().getDecorView(), new float[][]{{x, y}, {x, y}});
         int chosen = rgb(PresetColorList.PRESET_COLORS.get(7));
         assertEquals(chosen, rgb(work().getBgColor()));
         assertEquals(7, work().getPresetColorItem());

@@ -49,6 +49,8 @@ public abstract class SettingColorPreset extends RelativeLayout implements View.
             verticalOffset = (h - realWidthHeight) / 2;
 
             this.initChildViews(widthHeight);
+            // Tiles added during layout are measured only by the next layout pass.
+            this.post(this::requestLayout);
         }
 
         // Runs on every size change, so the subclass needs its data ready before the first layout.
