@@ -230,8 +230,8 @@ public class GalleryActivity extends FragmentActivity
                 System.gc();
                 break;
             case R.id.back:
-                // RESULT_OK is reported only if a canvas edit returned OK and no other result
-                // arrived after it.
+                // RESULT_OK is reported only if a canvas edit returned OK and no cancelled canvas
+                // came after it.
                 if (refreshCallerActivity) {
                     setResult(Activity.RESULT_OK);
                 } else {
@@ -305,8 +305,8 @@ public class GalleryActivity extends FragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 5 is the canvas and request 7 is export. Any other outcome, including a
-        // cancelled canvas, clears refreshCallerActivity.
+        // Request 5 is the canvas and request 7 is export. A cancelled canvas clears
+        // refreshCallerActivity; a cancelled export leaves it as it is.
         if (requestCode == 5
                 && resultCode == Activity.RESULT_OK) {
             loadWorkItems();
@@ -318,7 +318,7 @@ public class GalleryActivity extends FragmentActivity
             // Clearing first lets the fade restart when the indicator is already running it.
             fileSaveCompleteIndicator.clearAnimation();
             fileSaveCompleteIndicator.startAnimation(fadeOutAnimation);
-        } else {
+        } else if (requestCode != 7) {
             refreshCallerActivity = false;
         }
     }

@@ -163,6 +163,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 // Remove work directory from storage
                 String workDirPath = TypeDrawingApplication.getApplicationDataDir() + "/" + workItem.getWorkId();
                 File workDir = new File(workDirPath);
+                // A directory is deleted only once it is empty, so its files go first.
+                File[] workFiles = workDir.listFiles();
+                if (workFiles != null)
+                    for (File workFile : workFiles) workFile.delete();
                 workDir.delete();
 
                 // Removal goes through the iterator; removing from the list inside this loop would

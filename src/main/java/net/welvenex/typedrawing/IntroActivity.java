@@ -82,6 +82,9 @@ public class IntroActivity extends Activity
     protected void onDestroy() {
         super.onDestroy();
 
+        // Once the splash is gone, neither the timer nor the last file save opens HomeActivity.
+        timer.cancel();
+        activityAlreadyStarred = true;
         inAppBillingManager.dispose();
     }
 

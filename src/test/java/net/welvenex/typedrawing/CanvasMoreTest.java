@@ -30,6 +30,7 @@ import net.welvenex.typedrawing.drawing.TextDrawingCanvas;
 import net.welvenex.typedrawing.popup.dialog.BGColorSettingPopup;
 import net.welvenex.typedrawing.popup.dialog.ClearCanvasPopup;
 import net.welvenex.typedrawing.popup.dialog.PhotoCropPopup;
+import net.welvenex.typedrawing.settings.color.HSVColor;
 import net.welvenex.typedrawing.settings.color.ReadOnlyHSVColor;
 import net.welvenex.typedrawing.settings.color.preset.PresetColorItemView;
 import net.welvenex.typedrawing.utils.color.ColorUtil;
@@ -181,6 +182,11 @@ public class CanvasMoreTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(chosen, shownBackground());
         assertEquals(chosen, save().getPixel(160, 235));
+
+        // A work added with another preset keeps it.
+        DBManager.getInstance(app()).addDrawingWork(new DrawingWorkItem("000000000001",
+                ColorUtil.ColorType.Preset, 7, new HSVColor(0f, 0f, 1f), 1f, false));
+        assertEquals(7, DBManager.getInstance(app()).getDrawingWorkItem("000000000001").getPresetColorItem());
     }
 
     @Test
@@ -196,6 +202,15 @@ public class CanvasMoreTest extends AppTestBase {
         stroke(wheel, new float[][]{{wheel.getWidth() - 1, wheel.getHeight() / 2f},
                 {wheel.getWidth() - 1, wheel.getHeight() / 2f}});
         assertEquals(Color.RED, rgb(work().getBgColor()));
+        // The swatch takes the old colour (white) back and the brightness lens back to the bar's
+        // end, so a finger lifted on the bar keeps full brightness.
+        popup.findViewById(R.id.color_diff_view).performClick();
+        View bar = popup.findViewById(R.id.value_picker_view);
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0);
+        bar.dispatchTouchEvent(up);
+        assertEquals(1f, work().getBgColor().getBrightness(), 0.001f);
+        stroke(wheel, new float[][]{{wheel.getWidth() - 1, wheel.getHeight() / 2f},
+                {wheel.getWidth() - 1, wheel.getHeight() / 2f}});
         popup.findViewById(R.id.done).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(Color.RED, shownBackground());
@@ -272,6 +287,17 @@ public class CanvasMoreTest extends AppTestBase {
         assertFalse(new File(workDir, "Photo.png").exists());
         assertEquals(View.INVISIBLE, canvas.findViewById(R.id.opacity_control).getVisibility());
         assertEquals(null, ((ImageView) canvas.findViewById(R.id.photo_view)).getDrawable());
+
+        // Done, but Photo.png cannot be written (a folder has its name): no photo is shown.
+        assertTrue(new File(workDir, "Photo.png").mkdir());
+        more(R.id.import_photo);
+        pick = shadowOf(canvas).getNextStartedActivityForResult();
+        shadowOf(canvas).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(makePhoto()));
+        shadowOf(getMainLooper()).idle();
+        PhotoCropPopup failing = (PhotoCropPopup) ShadowDialog.getLatestDialog();
+        failing.findViewById(R.id.done).performClick();
+        waitFor(() -> !failing.isShowing());
+        assertEquals(View.INVISIBLE, canvas.findViewById(R.id.opacity_control).getVisibility());
     }
 
     private static int inked(Bitmap b) {

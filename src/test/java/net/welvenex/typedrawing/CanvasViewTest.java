@@ -139,6 +139,17 @@ public class CanvasViewTest extends AppTestBase {
         assertTransform(1f, 0f, 0f);
         assertEquals(View.INVISIBLE, fit.getVisibility());
 
+        // Three fingers; the first and then the third lift: the second pans on its own.
+        float[] f0 = {0, 100, 200}, f1 = {1, 200, 200}, f2 = {2, 300, 300};
+        touch.send(MotionEvent.ACTION_DOWN, f0);
+        touch.send(pointer(MotionEvent.ACTION_POINTER_DOWN, 1), f0, f1);
+        touch.send(pointer(MotionEvent.ACTION_POINTER_DOWN, 2), f0, f1, f2);
+        touch.send(pointer(MotionEvent.ACTION_POINTER_UP, 0), f0, f1, f2);
+        touch.send(pointer(MotionEvent.ACTION_POINTER_UP, 1), f1, f2);
+        touch.send(MotionEvent.ACTION_MOVE, new float[]{1, 230, 240});
+        assertTransform(1f, 30f, 40f);
+        touch.send(MotionEvent.ACTION_UP, new float[]{1, 230, 240});
+
         // Pinch in far: clamped at 0.5x; after a pinch the next double tap resets instead of zooming.
         touch.pinch(new float[]{60, 200}, new float[]{260, 200}, new float[]{150, 200}, new float[]{170, 200});
         assertEquals(0.5f, zoomed.getScaleX(), 0.001f);

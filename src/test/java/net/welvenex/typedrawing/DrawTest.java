@@ -169,6 +169,14 @@ public class DrawTest extends AppTestBase {
         click(undo);
         assertArrayEquals(empty, pixels(bmp));
 
+        // Redo takes the text on again: after the first stroke is redone, the second draws its
+        // own glyphs, not the first stroke's.
+        click(redo);
+        stroke(container, line(160, 100, 160, 320));
+        assertArrayEquals(two, pixels(bmp));
+        click(undo);
+        click(undo);
+
         // Undo also took the text back: the first stroke again draws the same glyphs. The new
         // stroke drops what could be redone and hides redo.
         stroke(container, line(40, 200, 280, 200));

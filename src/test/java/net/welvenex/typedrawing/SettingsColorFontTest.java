@@ -130,6 +130,14 @@ public class SettingsColorFontTest extends SettingsPanels {
     }
 
     @Test
+    public void panelsOpenWhenTheSavedFontOrPaletteHasNoRow() {
+        prefs().edit().putString("font_name", "Gone").putString("random_color_name", "gone.txt").commit();
+        openCanvas();
+        close(openPanel(R.id.font));
+        close(openPanel(R.id.color));
+    }
+
+    @Test
     public void colourPanelStoresPresetAndWheelColourAndPaletteAndStrokesUseThem() {
         openCanvas();
         Dialog d = openPanel(R.id.color);

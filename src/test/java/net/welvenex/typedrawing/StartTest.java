@@ -1,18 +1,25 @@
 package net.welvenex.typedrawing;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import net.welvenex.typedrawing.db.DBManager;
 import net.welvenex.typedrawing.db.DrawingWorkItem;
 
 import static org.junit.Assert.assertEquals;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
@@ -45,5 +52,16 @@ public class StartTest extends AppTestBase {
         startHome();
         assertEquals(1, DBManager.getInstance(app()).getAllDrawingWorkItem().size());
         assertEquals(33, app().getSharedPreferences("type_drawing", 0).getInt("text_size", -1));
+    }
+
+    @Test
+    public void backingOutOfTheSplashOpensNoHome() {
+        startHome();
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launch).setup();
+        intro.get().onBackPressed();
+        intro.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

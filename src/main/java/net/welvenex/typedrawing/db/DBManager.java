@@ -296,7 +296,7 @@ public class DBManager {
 		ContentValues cv = new ContentValues();
         cv.put(DW_DRAWING_ID, workItem.getWorkId());
         cv.put(DW_BG_COLOR_TYPE, workItem.getBgColorType().getValue());
-        cv.put(DW_BG_PRESET_COLOR_ITEM, 25);
+        cv.put(DW_BG_PRESET_COLOR_ITEM, workItem.getPresetColorItem());
         cv.put(DW_BG_COLOR_HUE, workItem.getBgColor().getHue());
         cv.put(DW_BG_COLOR_SATURATION, workItem.getBgColor().getSaturation());
         cv.put(DW_BG_COLOR_BRIGHTNESS, workItem.getBgColor().getBrightness());

@@ -820,6 +820,7 @@ public class CanvasMainContainer extends RelativeLayout
     public void onFileSaveCompleted(boolean succeed) {
         if(!succeed) {
             Toast.makeText(getContext(), "Fail to save image", Toast.LENGTH_SHORT).show();
+            progressBarDlg.cancel();
         } else {
             // Saving runs in two steps: the drawing layer first, then the merged view, then thumbnails.
             switch (fileSaveState) {
@@ -925,12 +926,14 @@ public class CanvasMainContainer extends RelativeLayout
         if(!viewInvisibleBySingleTab) {
             ViewState viewState = viewStateMap.get(view);
             if(viewState != null) {
+                boolean visibilityChanged = view.getVisibility() != viewState.visibility;
                 view.setEnabled(viewState.enable);
                 view.setClickable(viewState.clickable);
                 view.setVisibility(viewState.visibility);
 
-                // An animation is played only for a state whose visibility is not VISIBLE.
-                if(viewState.animation != null && viewState.visibility != View.VISIBLE) {
+                // An animation is played only when the state changes the view's visibility, so
+                // repeated calls with the same state do not restart it.
+                if(viewState.animation != null && visibilityChanged) {
                     view.clearAnimation();
                     view.startAnimation(viewState.animation);
                 }

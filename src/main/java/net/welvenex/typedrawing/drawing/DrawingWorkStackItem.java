@@ -38,6 +38,8 @@ public class DrawingWorkStackItem {
     private Bitmap redoBitmap;
 
     private int textIndex;
+    /** The text index after the stroke, recorded when it is undone so that redo continues there. */
+    private int endTextIndex;
     private Rect boundingRect;
 
     public DrawingWorkStackItem(Rect boundRect, Bitmap undoBitmap, Bitmap redoBitmap, int textIndance) {
@@ -188,10 +190,19 @@ public class DrawingWorkStackItem {
 
     public void resetTextIndex(){
         textIndex = 0;
+        endTextIndex = 0;
     }
 
     public int getTextIndex() {
         return textIndex;
+    }
+
+    public int getEndTextIndex() {
+        return endTextIndex;
+    }
+
+    public void setEndTextIndex(int endTextIndex) {
+        this.endTextIndex = endTextIndex;
     }
 
     public Rect getBoundingRect() {

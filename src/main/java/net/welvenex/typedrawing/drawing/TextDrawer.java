@@ -494,7 +494,8 @@ public class TextDrawer extends Thread {
 		drawingTargetView.postInvalidate();
 		
 		// Restores the text index stored with the work item, so the next stroke uses the same
-		// characters again.
+		// characters again. The index after the stroke is kept for its redo.
+		manipulateWork.setEndTextIndex(lastTextIndex);
 		lastTextIndex = manipulateWork.getTextIndex();
 	}
 	
@@ -516,7 +517,8 @@ public class TextDrawer extends Thread {
 		drawingTargetView.postInvalidate();
 		System.gc();
 		
-		lastTextIndex = manipulateWork.getTextIndex();
+		// The next stroke continues after the redone stroke's characters.
+		lastTextIndex = manipulateWork.getEndTextIndex();
 	}
 	
 	public int getDrawTextCount() {

@@ -26,11 +26,11 @@ public class AsyncBitmapFileWriter extends AsyncTask<AsyncBitmapFileWriter.TaskP
         try {
             // Only the first parameter is used; any further ones are ignored.
             TaskParam param = params[0];
-            FileOutputStream fos = new FileOutputStream(param.getFilePath());
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            param.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(param.getFilePath())) {
+                // PNG is lossless, so the quality value of 100 has no effect on the output.
+                param.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            }
             // The bitmap is recycled only after a successful write; on an exception it is left
             // intact.
             if(param.isBitmapRecycleAfterUse()) {

@@ -41,10 +41,10 @@ public class FileCopyAsync extends AsyncTask<Void, Void, Void> {
             // A null or missing source skips the copy, but onPostExecute still calls the listener.
             if(src!=null && src.exists()) {
 
-                try {
-                    FileInputStream fis = new FileInputStream(src);
-                    // Opening dst creates the file or truncates an existing one.
-                    FileOutputStream fos = new FileOutputStream(dst);
+                // Opening dst creates the file or truncates an existing one. Both streams are
+                // closed on every path.
+                try (FileInputStream fis = new FileInputStream(src);
+                     FileOutputStream fos = new FileOutputStream(dst)) {
 
                     byte buf[] = new byte[1024];
                     int readCount;
@@ -57,8 +57,6 @@ public class FileCopyAsync extends AsyncTask<Void, Void, Void> {
                     }
 
                     fos.flush();
-                    fos.close();
-                    fis.close();
 
                 } catch (Exception e) {
                     // Errors are only logged, so the listener is called the same way after a

@@ -18,22 +18,20 @@ public class FileUtil {
             {
                 return;
             }
-            FileInputStream fis = new FileInputStream(src);
+            try (FileInputStream fis = new FileInputStream(src);
+                 FileOutputStream newFos = new FileOutputStream(dst)) {
+                byte[] buffer = new byte[10240];
 
-            FileOutputStream newFos = new FileOutputStream(dst);
-            byte[] buffer = new byte[10240];
-
-            while(true){
-                int readCount = fis.read(buffer, 0,1024);
-                if(readCount == -1){
-                    break;
+                while(true){
+                    int readCount = fis.read(buffer, 0,1024);
+                    if(readCount == -1){
+                        break;
+                    }
+                    newFos.write(buffer, 0, readCount);
                 }
-                newFos.write(buffer, 0, readCount);
-            }
 
-            newFos.flush();
-            newFos.close();
-            fis.close();
+                newFos.flush();
+            }
 
 
         } catch (Exception e) {

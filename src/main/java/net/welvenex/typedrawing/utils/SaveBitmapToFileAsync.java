@@ -33,12 +33,10 @@ public class SaveBitmapToFileAsync extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        try {
-                FileOutputStream fos = new FileOutputStream(fileName);
+        try (FileOutputStream fos = new FileOutputStream(fileName)) {
                 // PNG is lossless, so the quality argument of 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
 
         }  catch (FileNotFoundException e) {
             // Errors are only logged, and onPostExecute still calls the listener.

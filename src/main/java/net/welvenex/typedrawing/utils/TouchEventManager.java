@@ -137,8 +137,10 @@ public class TouchEventManager implements Animation.AnimationListener {
                 		deltaX2 = x2 - lastPointerTouchPoint.x;
                 		deltaY2 = y2 - lastPointerTouchPoint.y;
 
-                		if (Math.abs(currentPinchDistance - (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY)) >= MIN_DISTANCE ||
-                			Math.abs(currentPinchDistance - (float) Math.sqrt(deltaX2 * deltaX2 + deltaY2 * deltaY2)) >= MIN_DISTANCE) {
+                		// As for a pan, one finger must move more than 10 px (squared distance over
+                		// 100) before a scale step.
+                		if (deltaX * deltaX + deltaY * deltaY > MIN_DISTANCE ||
+                			deltaX2 * deltaX2 + deltaY2 * deltaY2 > MIN_DISTANCE) {
 
 	                		currentPinchDistance = (float) Math.sqrt((x2 - x) * (x2 - x) + (y2 - y) * (y2 - y));
 
@@ -295,8 +297,8 @@ public class TouchEventManager implements Animation.AnimationListener {
 						
 Log.i(TAG, "ACTION_POINTER_UP !!!!! pointerIndex : " + pointerIndex + " lastTouchX : " + lastTouchPoint.x + " y : " + lastTouchPoint.y + " activePointerId : " + activePointerId);
 					} else {
-						lastTouchPoint.x = MotionEventCompat.getX(ev, activePointerId);
-						lastTouchPoint.y = MotionEventCompat.getY(ev, activePointerId);
+						lastTouchPoint.x = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
+						lastTouchPoint.y = MotionEventCompat.getY(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
 						activePointerId = MotionEventCompat.getPointerId(ev, 0);
 
 Log.i(TAG, "ACTION_POINTER_UP @@@@@ pointerIndex : " + pointerIndex + " lastTouchX : " + lastTouchPoint.x + " lastTouchY : " + lastTouchPoint.y + " activePointerId : " + activePointerId);

@@ -95,7 +95,7 @@ public class PhotoCropPopup extends PopupBase implements View.OnClickListener, A
             Toast.makeText(this.getContext(), "Fail to save image", Toast.LENGTH_SHORT).show();
         }
         progressBarDlg.cancel();
-        setResult(true);
+        setResult(result);
         // Detaches the bitmap before recycling it, so the view never draws a recycled bitmap.
         photoView.setImageBitmap(null);
         photoBitmap.recycle();

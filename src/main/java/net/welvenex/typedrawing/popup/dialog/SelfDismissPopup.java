@@ -13,6 +13,7 @@ public class SelfDismissPopup extends PopupBase {
      */
     private int dismissTime = 1500;
     private String text;
+    private CountDownTimer countDownTimer;
 
     public SelfDismissPopup(Context context) {
         super(context);
@@ -43,7 +44,7 @@ public class SelfDismissPopup extends PopupBase {
         super.show();
 
         // Only onFinish does anything. The 500 ms ticks are ignored.
-        CountDownTimer countDownTimer = new CountDownTimer(dismissTime, 500) {
+        countDownTimer = new CountDownTimer(dismissTime, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -55,5 +56,12 @@ public class SelfDismissPopup extends PopupBase {
             }
         };
         countDownTimer.start();
+    }
+
+    /** Dismissing the popup, early or not, stops its timer, so it cannot dismiss a later show. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        countDownTimer.cancel();
     }
 }

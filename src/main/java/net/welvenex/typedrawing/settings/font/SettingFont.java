@@ -119,8 +119,9 @@ public class SettingFont extends SettingsBaseRelativeLayout implements ViewTreeO
 
         fontPackageListContainer.addView(new View(context), layoutParams);
 
-        // scroll to selected font item
-        getViewTreeObserver().addOnGlobalLayoutListener(this);
+        // scroll to selected font item, when a shown row matches the saved font
+        if (selectedFontItemView != null)
+            getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**
@@ -349,11 +350,11 @@ public class SettingFont extends SettingsBaseRelativeLayout implements ViewTreeO
         View packageItemLayout = (View) itemListContainer.getParent();
 
         // This scrolls so the selected row's bottom lands at mid-screen. For example, package top
-        // 900, row bottom 300 and screen height 1280 give 900+300-640=560. Values of 0 or less
-        // cause no scroll.
+        // 900, font list top 40 (below the package header), row bottom 300 and screen height 1280
+        // give 900+40+300-640=600. Values of 0 or less cause no scroll.
         int mapCenter = TypeDrawingApplication.getHeightPixels() / 2;
 
-        final int scrollCenter = packageItemLayout.getTop() + selectedFontItemView.getBottom() - mapCenter;
+        final int scrollCenter = packageItemLayout.getTop() + itemListContainer.getTop() + selectedFontItemView.getBottom() - mapCenter;
 
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
 

@@ -35,9 +35,9 @@ public class AssetsMergerXmlLoader {
     }
 
     private AssetsMergerXmlLoader(Context context) {
-        try {
-            AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open("merger.xml");
+        AssetManager assetManager = context.getAssets();
+        // The stream is closed after parsing, whether or not it succeeds.
+        try (InputStream inputStream = assetManager.open("merger.xml")) {
             parse(inputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -142,8 +142,10 @@ public class SettingTextColorRandom extends RelativeLayout implements ViewTreeOb
 
         // Registered last so the first layout pass sees every row. onGlobalLayout removes it after
         // one run.
+        // It only scrolls to the selected item, so it is not registered when no item matched.
         ViewTreeObserver observer = getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(this);
+        if (selectedColorItemView != null)
+            observer.addOnGlobalLayoutListener(this);
     }
 
     /**
@@ -285,10 +287,11 @@ public class SettingTextColorRandom extends RelativeLayout implements ViewTreeOb
         View packageItemLayout = (View)itemListContainer.getParent();
         int viewCenter = TypeDrawingApplication.getHeightPixels()/2;
 
-        // Row top plus the item's bottom approximates where the item ends in the list. Subtracting
-        // half the screen height brings that point to mid-screen. Example: top 1500, bottom 300
-        // and screen height 1920 give 840. Zero or less means no scroll.
-        final int scrollCenter = packageItemLayout.getTop() + selectedColorItemView.getBottom() - viewCenter;
+        // Row top plus the color list's top (below the row header) plus the item's bottom is where
+        // the item ends in the list. Subtracting half the screen height brings that point to
+        // mid-screen. Example: top 1500, list top 40, bottom 300 and screen height 1920 give 880.
+        // Zero or less means no scroll.
+        final int scrollCenter = packageItemLayout.getTop() + itemListContainer.getTop() + selectedColorItemView.getBottom() - viewCenter;
 
         final ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_view);
 

@@ -86,8 +86,8 @@ public class BrightnessPickerView extends ImageView {
 
         if(brightnessImageRect != null && colorDrawingRect != null) {
             lastTouchPoint = getTouchPointFromBrightness(
-                    colorDrawingRect.width(),  lensBitmap.getHeight(),
-                    (float) lensBitmap.getWidth() / 2f, this.hsvColor.getBrightness()
+                    colorDrawingRect.width(),  lensDstRect.height(),
+                    lensDstRect.width() / 2f, this.hsvColor.getBrightness()
             );
 
             postInvalidate();

@@ -115,10 +115,10 @@ public class ColorDiffView extends View {
         colorCanvas.drawRect(0, 0, rectF.width()/2f, rectF.height(), paint);
 
         paint.setColor(Color.HSVToColor(new float[]{newColor.getHue(), newColor.getSaturation(), newColor.getBrightness()}));
-        // Shifted one pixel less than half the width so the halves overlap and no seam shows.
-        // restore undoes the shift.
+        // Shifted one pixel less than half the width so the halves overlap and no seam shows, and
+        // one pixel wider so it still reaches the right edge. restore undoes the shift.
         colorCanvas.translate(rectF.width()/2f -1f, 0);
-        colorCanvas.drawRect(0, 0, rectF.width()/2f, rectF.height(), paint);
+        colorCanvas.drawRect(0, 0, rectF.width()/2f + 1f, rectF.height(), paint);
 
         colorCanvas.restore();
 
