@@ -267,6 +267,15 @@ public class CanvasMoreTest extends AppTestBase {
         assertEquals(0, inked(BitmapFactory.decodeFile(workDir + "/TypeDrawing(Alpha).png")));
     }
 
+    /** More, import photo, and a photo picked: returns the crop popup it shows. */
+    private PhotoCropPopup pickPhoto() throws Exception {
+        more(R.id.import_photo);
+        ShadowActivity.IntentForResult pick = shadowOf(canvas).getNextStartedActivityForResult();
+        shadowOf(canvas).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(makePhoto()));
+        shadowOf(getMainLooper()).idle();
+        return (PhotoCropPopup) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void cancelledPickOrCropLeavesTheWorkWithoutPhoto() throws Exception {
         openCanvas();
@@ -276,11 +285,7 @@ public class CanvasMoreTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof PhotoCropPopup);
 
-        more(R.id.import_photo);
-        pick = shadowOf(canvas).getNextStartedActivityForResult();
-        shadowOf(canvas).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(makePhoto()));
-        shadowOf(getMainLooper()).idle();
-        PhotoCropPopup crop = (PhotoCropPopup) ShadowDialog.getLatestDialog();
+        PhotoCropPopup crop = pickPhoto();
         crop.findViewById(R.id.cancel).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(crop.isShowing());
@@ -290,11 +295,7 @@ public class CanvasMoreTest extends AppTestBase {
 
         // Done, but Photo.png cannot be written (a folder has its name): no photo is shown.
         assertTrue(new File(workDir, "Photo.png").mkdir());
-        more(R.id.import_photo);
-        pick = shadowOf(canvas).getNextStartedActivityForResult();
-        shadowOf(canvas).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(makePhoto()));
-        shadowOf(getMainLooper()).idle();
-        PhotoCropPopup failing = (PhotoCropPopup) ShadowDialog.getLatestDialog();
+        PhotoCropPopup failing = pickPhoto();
         failing.findViewById(R.id.done).performClick();
         waitFor(() -> !failing.isShowing());
         assertEquals(View.INVISIBLE, canvas.findViewById(R.id.opacity_control).getVisibility());
