@@ -14,6 +14,7 @@ import net.welvenex.typedrawing.popup.dialog.ClearCanvasPopup;
 import net.welvenex.typedrawing.popup.dialog.MoreSettingsPopup;
 import net.welvenex.typedrawing.popup.dialog.PhotoCropPopup;
 import net.welvenex.typedrawing.popup.dialog.SettingsPopup;
+import net.welvenex.typedrawing.utils.ActivityRequestCode;
 import net.welvenex.typedrawing.utils.RecycleUtil;
 import net.welvenex.typedrawing.utils.color.RandomColorPackage;
 import net.welvenex.typedrawing.utils.color.RandomColorPackageManager;
@@ -114,10 +115,10 @@ public class CanvasMainActivity extends Activity
         // Requests 6 and 10001 are ignored. Request 3 returns a picked image URI, which opens the
         // crop popup sized to the screen in pixels.
         switch (requestCode) {
-            case 6:
-            case 10001:
+            case ActivityRequestCode.INTERSTITIAL_AD_REQUEST_CODE:
+            case ActivityRequestCode.ITEM_PURCHASE_REQUEST_CODE:
                 break;
-            case 3:
+            case ActivityRequestCode.IMPORT_PHOTO_REQUEST_CODE:
                 // A cancelled pick returns null data or a null URI, so no crop popup appears.
                 if (data != null && data.getData() != null) {
                     photoCropPopup.setPhotoProperty(data.getData(), TypeDrawingApplication.getWidthPixels(), TypeDrawingApplication.getHeightPixels());

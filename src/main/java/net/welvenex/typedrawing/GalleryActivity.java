@@ -36,6 +36,7 @@ import net.welvenex.typedrawing.library.DeclareView;
 import net.welvenex.typedrawing.library.ViewMapper;
 import net.welvenex.typedrawing.popup.activity.ExportActivity;
 import net.welvenex.typedrawing.popup.dialog.DeleteDrawingPopup;
+import net.welvenex.typedrawing.utils.ActivityRequestCode;
 import net.welvenex.typedrawing.utils.FileUtil;
 import net.welvenex.typedrawing.utils.ImageShareUtil;
 import net.welvenex.typedrawing.utils.ItemPackage;
@@ -226,7 +227,7 @@ public class GalleryActivity extends FragmentActivity
             case R.id.share:
                 PreferenceManager.setStringPref(this, "current_drawing_work_id", currentWorkId);
                 Intent intent = new Intent(this, ExportActivity.class);
-                startActivityForResult(intent, 7);
+                startActivityForResult(intent, ActivityRequestCode.EXPORT_REQUEST_CODE);
                 System.gc();
                 break;
             case R.id.back:
@@ -284,7 +285,7 @@ public class GalleryActivity extends FragmentActivity
                     workItem.setDirty(true);
                     DBManager.getInstance(this).updateDrawingWork(workItem);
                     Intent i = new Intent(this, CanvasMainActivity.class);
-                    startActivityForResult(i, 5);
+                    startActivityForResult(i, ActivityRequestCode.CANVAS_REQUEST_CODE);
                     System.gc();
                 }
                 break;
@@ -307,18 +308,18 @@ public class GalleryActivity extends FragmentActivity
 
         // Request 5 is the canvas and request 7 is export. A cancelled canvas clears
         // refreshCallerActivity; a cancelled export leaves it as it is.
-        if (requestCode == 5
+        if (requestCode == ActivityRequestCode.CANVAS_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             loadWorkItems();
             imageAdapter.notifyDataSetChanged();
             refreshCallerActivity = true;
-        } else if (requestCode == 7
+        } else if (requestCode == ActivityRequestCode.EXPORT_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
             fileSaveCompleteIndicator.setVisibility(View.VISIBLE);
             // Clearing first lets the fade restart when the indicator is already running it.
             fileSaveCompleteIndicator.clearAnimation();
             fileSaveCompleteIndicator.startAnimation(fadeOutAnimation);
-        } else if (requestCode != 7) {
+        } else if (requestCode != ActivityRequestCode.EXPORT_REQUEST_CODE) {
             refreshCallerActivity = false;
         }
     }

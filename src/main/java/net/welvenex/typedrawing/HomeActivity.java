@@ -38,6 +38,7 @@ import net.welvenex.typedrawing.popup.activity.ItemPurchaseActivity;
 import net.welvenex.typedrawing.popup.dialog.CreditPopup;
 import net.welvenex.typedrawing.popup.dialog.EventPopup;
 import net.welvenex.typedrawing.popup.dialog.ProBundlePurchasePopup;
+import net.welvenex.typedrawing.utils.ActivityRequestCode;
 import net.welvenex.typedrawing.utils.ApplicationUtils;
 import net.welvenex.typedrawing.utils.ItemPackage;
 import net.welvenex.typedrawing.utils.ItemPurchaseUtil;
@@ -440,7 +441,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
                 Intent intent = new Intent(this, CanvasMainActivity.class);
                 // Request codes 5 (canvas), 4 (gallery) and 10001 (purchase) must match the cases
                 // in onActivityResult.
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, ActivityRequestCode.CANVAS_REQUEST_CODE);
                 System.gc();
                 break;
             case R.id.remove_ad:
@@ -462,14 +463,14 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 5: {
+            case ActivityRequestCode.CANVAS_REQUEST_CODE: {
                 loadWorkItems();
                 // A new work changes the list, so it is reloaded and scrolled back to the logo
                 // row.
                 drawingWorkGridView.smoothScrollToPosition(0);
             }
             break;
-            case 4: {
+            case ActivityRequestCode.GALLERY_REQUEST_CODE: {
                 loadWorkItems();
             }
             break;
@@ -540,7 +541,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         if (view.getTag() != null && (view.getTag() instanceof DrawingWorkItem)) {
             PreferenceManager.setStringPref(HomeActivity.this, "current_drawing_work_id", ((DrawingWorkItem) view.getTag()).getWorkId());
             Intent intent = new Intent(HomeActivity.this, GalleryActivity.class);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, ActivityRequestCode.GALLERY_REQUEST_CODE);
             System.gc();
         }
     }

@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import net.welvenex.typedrawing.R;
+import net.welvenex.typedrawing.utils.ActivityRequestCode;
 import net.welvenex.typedrawing.utils.SettingsUtil;
 
 /**
@@ -45,7 +46,7 @@ public class MoreSettingsPopup extends PopupBase implements View.OnClickListener
                 settingType = SettingsUtil.MoreSettingType.ImportPhoto;
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // Request code 3. The picked image arrives in the activity's onActivityResult.
-                activity.startActivityForResult(intent, 3);
+                activity.startActivityForResult(intent, ActivityRequestCode.IMPORT_PHOTO_REQUEST_CODE);
                 break;
             }
             case R.id.clear_canvas: {
