@@ -77,7 +77,7 @@ public class TypeDrawingApplication extends Application {
         }
 
         if (-1 == PreferenceManager.getIntPref(this, "text_size")) {
-            PreferenceManager.setIntPref(this, "text_size", 20);
+            PreferenceManager.setIntPref(this, "text_size", TextUtil.TEXT_DEFAULT_SIZE);
         }
 
         if (-1 == PreferenceManager.getIntPref(this, "text_spacing")) {

@@ -41,11 +41,11 @@ public class DrawingWorkItem {
     public DrawingWorkItem(String workId) {
 		this(workId,
 				ColorUtil.ColorType.Preset,
-				25,
+				ColorUtil.DEFAULT_BG_PRESET_COLOR_ITEM,
 				new HSVColor(
-						PresetColorList.PRESET_COLORS.get(25).getHue(),
-						PresetColorList.PRESET_COLORS.get(25).getSaturation(),
-						PresetColorList.PRESET_COLORS.get(25).getBrightness()), 1.0f,
+						PresetColorList.PRESET_COLORS.get(ColorUtil.DEFAULT_BG_PRESET_COLOR_ITEM).getHue(),
+						PresetColorList.PRESET_COLORS.get(ColorUtil.DEFAULT_BG_PRESET_COLOR_ITEM).getSaturation(),
+						PresetColorList.PRESET_COLORS.get(ColorUtil.DEFAULT_BG_PRESET_COLOR_ITEM).getBrightness()), 1.0f,
 				false);
 	}
 

@@ -38,7 +38,7 @@ public class PreferenceManager {
 
     public static String getStringPref(Context context, String name) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // Returns null when the key has never been written or has been deleted.
         return pref.getString(name, null);
@@ -46,7 +46,7 @@ public class PreferenceManager {
 
     public static void setStringPref(Context context, String name, String val) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(name, val);
@@ -56,7 +56,7 @@ public class PreferenceManager {
 
     public static int getIntPref(Context context, String name) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // -1 is returned for an absent key, so a stored -1 can't be told apart from a missing one.
         // A key written with another type makes getInt throw ClassCastException.
@@ -66,7 +66,7 @@ public class PreferenceManager {
 
     public static int getIntPref(Context context, String name, int default_val) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         return pref.getInt(name, default_val);
 
@@ -74,7 +74,7 @@ public class PreferenceManager {
 
     public static void setIntPref(Context context, String name, int value) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(name, value);
@@ -84,7 +84,7 @@ public class PreferenceManager {
 
     public static float getFloatPref(Context context, String name) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         // As with getIntPref, -1 stands for an absent key.
         return pref.getFloat(name, -1);
@@ -93,7 +93,7 @@ public class PreferenceManager {
 
     public static void setFloatPref(Context context, String name, float value) {
 
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putFloat(name, value);
@@ -102,7 +102,7 @@ public class PreferenceManager {
     }
 
     public static void deletePref(Context context, String name) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         // Removing a key that is not present leaves the file unchanged.

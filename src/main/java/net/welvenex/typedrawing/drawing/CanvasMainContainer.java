@@ -829,7 +829,7 @@ public class CanvasMainContainer extends RelativeLayout
                     // transparent, then the transformable container is drawn into it to produce
                     // the merged image.
                     Canvas canvas = new Canvas(textDrawingCanvas.getTouchDrawingBitmap());
-                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     transformableViewContainer.draw(canvas);
 
                     AsyncBitmapFileWriter asyncBitmapFileWriter = new AsyncBitmapFileWriter(this);
@@ -849,13 +849,13 @@ public class CanvasMainContainer extends RelativeLayout
                                     drawingWorkItem.getWorkId() + "/TypeDrawing.png",
                             TypeDrawingApplication.getApplicationDataDir() + "/" +
                                     drawingWorkItem.getWorkId() + "/Thumbnail.png",
-                            (int)(TypeDrawingApplication.getWidthPixels() * 0.2f));
+                            (int)(TypeDrawingApplication.getWidthPixels() * DrawingWorkUtil.THUMB_IMAGE_SCALE_FACTOR));
 
                     BitmapUtil.nativeResizeImage(TypeDrawingApplication.getApplicationDataDir() + "/" +
                                     drawingWorkItem.getWorkId() + "/TypeDrawing.png",
                             TypeDrawingApplication.getApplicationDataDir() + "/" +
                                     drawingWorkItem.getWorkId() + "/Gallery.png",
-                            (int)(TypeDrawingApplication.getWidthPixels() * 0.7f));
+                            (int)(TypeDrawingApplication.getWidthPixels() * DrawingWorkUtil.GALLERY_IMAGE_SCALE_FACTOR));
 
                     progressBarDlg.cancel();
 

@@ -152,7 +152,7 @@ public class TextDrawer extends Thread {
 			textPaint.setTextSize(drawingTextInfo.getSize() * TypeDrawingApplication.getDensity());
 		} else {
 			// BySpeed strokes start at 8 density-scaled units; drawText then resizes per glyph.
-			textPaint.setTextSize(8 * TypeDrawingApplication.getDensity());
+			textPaint.setTextSize(TextUtil.TEXT_BY_SPEED_MIN_SIZE * TypeDrawingApplication.getDensity());
 		}
 		
 		drawingText = textInfo.getText();
@@ -256,15 +256,15 @@ public class TextDrawer extends Thread {
 		// skew. Indices 0/4 are the scales and 2/5 the translations. A point p maps to (p - t) /
 		// s; with scale 2 and translation 100, touch x 300 maps to 100.
 		transformMatrix.reset();
-		transformMatrix.preScale(1 / matrixValues[0], 1 / matrixValues[4]);
-		transformMatrix.preTranslate(-matrixValues[2], -matrixValues[5]);
+		transformMatrix.preScale(1 / matrixValues[Matrix.MSCALE_X], 1 / matrixValues[Matrix.MSCALE_Y]);
+		transformMatrix.preTranslate(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
 		
 		switch (drawingTextInfo.getSizeType()) {
 		case Fixed:
 			textPaint.setTextSize(drawingTextInfo.getSize() * TypeDrawingApplication.getDensity());
 			break;
 		case BySpeed: {
-			textPaint.setTextSize(8 * TypeDrawingApplication.getDensity());
+			textPaint.setTextSize(TextUtil.TEXT_BY_SPEED_MIN_SIZE * TypeDrawingApplication.getDensity());
 			
 			if (velocityTracker == null) {
 	            velocityTracker = VelocityTracker.obtain();
@@ -289,11 +289,11 @@ public class TextDrawer extends Thread {
 		float[] widths = new float[1];
 		// Measures the next character from lastTextIndex, so a new stroke continues the text where
 		// the previous one stopped.
-		textPaint.getTextWidths(drawingText, 0 + lastTextIndex, 1 + lastTextIndex, widths);
+		textPaint.getTextWidths(drawingText, lastTextIndex, 1 + lastTextIndex, widths);
 		currentTextWidth = widths[0];
 		prevTextWidth = -1;
 		
-		currentDrawingCanvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+		currentDrawingCanvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
 
 		drawingBoundingRect.reset();		
 		// The bounding rect starts as a square of ±text size around the raw touch point. Each
@@ -330,8 +330,8 @@ public class TextDrawer extends Thread {
 	        float velocityY = velocityTracker.getYVelocity();
 	        
 	        textSize = (float) Math.sqrt((velocityX * velocityX) + (velocityY * velocityY));
-	        if (textSize < 8) textSize = 8;
-	        if (textSize > 80) textSize = 80;
+	        if (textSize < TextUtil.TEXT_BY_SPEED_MIN_SIZE) textSize = TextUtil.TEXT_BY_SPEED_MIN_SIZE;
+	        if (textSize > TextUtil.TEXT_BY_SPEED_MAX_SIZE) textSize = TextUtil.TEXT_BY_SPEED_MAX_SIZE;
 		}		
 		
 		float dx = Math.abs(eventX - lastDrawingPoint.x);
@@ -458,7 +458,7 @@ public class TextDrawer extends Thread {
 			addDrawingWork(drawingBoundingRect.getBoundingRect(), allDrawingBitmap, currentDrawingBitmap);
 			System.gc();
 			allDrawingCanvas.drawBitmap(currentDrawingBitmap, 0, 0, null);
-			currentDrawingCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			currentDrawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			drawingTargetView.postInvalidate();
 		}
 		drawTextCount = 0;
@@ -475,7 +475,7 @@ public class TextDrawer extends Thread {
 	}
 	
 	public void undo() {
-		currentDrawingCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		currentDrawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		DrawingWorkStackItem manipulateWork = drawingWorkStack.getUndoWork();
 		if (manipulateWork == null) {
@@ -500,7 +500,7 @@ public class TextDrawer extends Thread {
 	}
 	
 	public void redo() {
-		currentDrawingCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		currentDrawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		
 		DrawingWorkStackItem manipulateWork = drawingWorkStack.getRedoWork();
 		
@@ -513,7 +513,7 @@ public class TextDrawer extends Thread {
 		manipulateWork.drawBitmapDirect(currentDrawingBitmap, false);
 		allDrawingCanvas.drawBitmap(currentDrawingBitmap, 0, 0, null);
 		
-		currentDrawingCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		currentDrawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		drawingTargetView.postInvalidate();
 		System.gc();
 		

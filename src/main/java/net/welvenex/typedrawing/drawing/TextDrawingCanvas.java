@@ -149,7 +149,7 @@ public class TextDrawingCanvas extends View {
 	 */
 	public void clear() {
 		Canvas tempBitmapCanvas = new Canvas(drawingBitmap);
-		tempBitmapCanvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+		tempBitmapCanvas.drawColor(Color.TRANSPARENT, android.graphics.PorterDuff.Mode.CLEAR);
 	}
 	
     private void touchStart(float x, float y) {

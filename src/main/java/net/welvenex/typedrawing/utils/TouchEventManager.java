@@ -25,7 +25,7 @@ public class TouchEventManager implements Animation.AnimationListener {
 	 */
 	private TouchProcessResult touchProcessResult = new TouchProcessResult();
 
-	private int activePointerId = -1;
+	private int activePointerId = INVALID_POINTER_ID;
 	private PointF lastTouchPoint = new PointF();
 	private PointF lastPointerTouchPoint = new PointF();
 	private float lastScaleFactor = 1.0f;

@@ -2,6 +2,7 @@ package net.welvenex.typedrawing.popup.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 
@@ -16,7 +17,7 @@ public abstract class PopupBase extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Color 0 is fully transparent.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void setResult(boolean result) {

@@ -122,7 +122,7 @@ public class SettingsPopup extends PopupBase implements View.OnClickListener {
     public void onBackPressed() {
         // 기존 setting menu를 닫고 돌아와야 하므로,
         // 다시 open 됐을 때를 대비해서 setInvisibleExcept()를 불러준다.
-        setInvisibleExcept(-1);
+        setInvisibleExcept(View.NO_ID);
         super.onBackPressed();
     }
 
@@ -130,7 +130,7 @@ public class SettingsPopup extends PopupBase implements View.OnClickListener {
     protected void onStop() {
         // -1 matches no view id, so every panel is hidden and the next open starts with none
         // shown.
-        setInvisibleExcept(-1);
+        setInvisibleExcept(View.NO_ID);
         super.onStop();
     }
 
@@ -158,7 +158,7 @@ public class SettingsPopup extends PopupBase implements View.OnClickListener {
                 break;
             case R.id.close:
                 // Panels are hidden before dismissing, as on back and onStop.
-                setInvisibleExcept(-1);
+                setInvisibleExcept(View.NO_ID);
                 dismiss();
                 break;
         }

@@ -94,7 +94,7 @@ public class SettingSize extends SettingsBaseRelativeLayout implements View.OnCl
         //1. 프리퍼런스에 있는 글씨 크기를 가져옵니다
         int savedTextSize = PreferenceManager.getIntPref(getContext(), "text_size");
         // Inverse of the +5 used in the listeners: a saved size of 20 becomes progress 15.
-        textSizeSlideBar.setProgress(savedTextSize - 5); //기본 텍스트 크기 지정
+        textSizeSlideBar.setProgress(savedTextSize - TextUtil.TEXT_MIN_SIZE); //기본 텍스트 크기 지정
         textPreview.setTextSize(savedTextSize); //기본 텍스트 크기 지정
         textSizeView.setText(String.valueOf(savedTextSize));
 
@@ -184,8 +184,8 @@ public class SettingSize extends SettingsBaseRelativeLayout implements View.OnCl
         switch (slideBar.getId()) {
             case R.id.text_size_slide_bar: //텍스트 사이즈
                 //ex) 텍스트 사이즈: 5~50px, progress값이 0일 경우 -> 0 + 5 = 5px (5px부터 지원하기 때문에 5부터 시작함)
-                textPreview.setTextSize(progress + 5);
-                textSizeView.setText(String.valueOf(progress + 5));
+                textPreview.setTextSize(progress + TextUtil.TEXT_MIN_SIZE);
+                textSizeView.setText(String.valueOf(progress + TextUtil.TEXT_MIN_SIZE));
                 break;
             // Integer division truncates toward zero: progress 287 gives -13/10*10 = -10 and 313
             // gives 10. All of 291..309 give 0.
@@ -208,10 +208,10 @@ public class SettingSize extends SettingsBaseRelativeLayout implements View.OnCl
         switch (slideBar.getId()) {
             case R.id.text_size_slide_bar: //텍스트 사이즈
                 //ex) 폰트 사이즈: 5~50px, progress값이 0일 경우 -> 0 + 5 = 5px (5px부터 지원하기 때문에 5부터 시작함)
-                textPreview.setTextSize(slideBar.getProgress() + 5);
-                textSizeView.setText(String.valueOf(slideBar.getProgress() + 5));
+                textPreview.setTextSize(slideBar.getProgress() + TextUtil.TEXT_MIN_SIZE);
+                textSizeView.setText(String.valueOf(slideBar.getProgress() + TextUtil.TEXT_MIN_SIZE));
 
-                PreferenceManager.setIntPref(getContext(), "text_size", slideBar.getProgress() + 5); //DB 업데이트
+                PreferenceManager.setIntPref(getContext(), "text_size", slideBar.getProgress() + TextUtil.TEXT_MIN_SIZE); //DB 업데이트
                 break;
             case R.id.text_spacing_slide_bar: //글씨 간격
                 //ex) 글씨 간격: 폰트 사이즈의 -30% ~ + 30%, progress 값이 0일 경우 -> 0 - 300 = -30%

@@ -84,11 +84,11 @@ public class TextPreview extends TextView {
         {
             if(i < textSizeArray.length / 2)
             {
-                textSizeArray[i] = i * (stride) + 8;
+                textSizeArray[i] = i * (stride) + TextUtil.TEXT_BY_SPEED_MIN_SIZE;
             }
             else
             {
-                textSizeArray[i] = 80 - ((i - textSizeArray.length / 2) * stride);
+                textSizeArray[i] = TextUtil.TEXT_BY_SPEED_MAX_SIZE - ((i - textSizeArray.length / 2) * stride);
             }
         }
     }

@@ -21,6 +21,7 @@ import net.welvenex.typedrawing.db.DBManager;
 import net.welvenex.typedrawing.db.TextItem;
 import net.welvenex.typedrawing.settings.SettingsBaseRelativeLayout;
 import net.welvenex.typedrawing.utils.ItemPackage;
+import net.welvenex.typedrawing.utils.text.TextUtil;
 import net.welvenex.typedrawing.view.BackKeyHandleEditText;
 
 /**
@@ -147,7 +148,7 @@ public class SettingText extends SettingsBaseRelativeLayout implements View.OnCl
                 selectedItem = textItemArrayList.get(0);
                 // The archive is capped at 30 entries. Adding a 31st removes the last entry from
                 // the list and the database, leaving 30.
-                if (textItemArrayList.size() > 30) {
+                if (textItemArrayList.size() > TextUtil.MAX_ARCHIVE_SIZE) {
                     // remove the last item
                     TextItem toDeleteItem = textItemArrayList.remove(textItemArrayList.size() - 1);
                     // remove the text item from database
@@ -227,8 +228,7 @@ public class SettingText extends SettingsBaseRelativeLayout implements View.OnCl
             editMode = false;
             editTextArchive.setBackgroundResource(R.drawable.canvas_panel_archive_edit_button);
             InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            imm.hideSoftInputFromWindow(inputText.getApplicationWindowToken(), 2);
+            imm.hideSoftInputFromWindow(inputText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
