@@ -199,10 +199,10 @@ Java_net_welvenex_typedrawing_bitmaputil_BitmapUtil_nativeStoreBitmap(JNIEnv *en
 }
 
 JNIEXPORT void JNICALL
-Java_net_welvenex_typedrawing_bitmaputil_BitmapUtil_nativeStoreBitmap2(JNIEnv *env, jclass clazz,
-                                                                       jint left, jint top,
-                                                                       jint right, jint bottom,
-                                                                       jstring name, jobject bitmap) {
+Java_net_welvenex_typedrawing_bitmaputil_BitmapUtil_nativeStoreBitmapRegion(JNIEnv *env, jclass clazz,
+                                                                            jint left, jint top,
+                                                                            jint right, jint bottom,
+                                                                            jstring name, jobject bitmap) {
     storeRegion(env, name, bitmap, left, top, right, bottom);
 }
 

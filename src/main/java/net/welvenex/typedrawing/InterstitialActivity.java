@@ -52,7 +52,7 @@ public class InterstitialActivity extends Activity implements View.OnClickListen
             interstitialAd.setAdUnitId(getString(R.string.ad_unit_id));
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.setAdListener(AdListener);
+        interstitialAd.setAdListener(adListener);
         interstitialAd.loadAd(adRequest);
     }
 
@@ -77,7 +77,7 @@ public class InterstitialActivity extends Activity implements View.OnClickListen
         // Nothing to do here.
     }
 
-    private AdListener AdListener = new AdListener() {
+    private AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();

@@ -37,7 +37,7 @@ public class IntroActivity extends Activity
      */
     private boolean initDone = true;
     private InAppBillingManager inAppBillingManager;
-    private boolean activityAlreadyStarred = false;
+    private boolean activityAlreadyStarted = false;
     private Bitmap bitmap;
     private Canvas canvas;
     private String drawingWorkDir;
@@ -84,7 +84,7 @@ public class IntroActivity extends Activity
 
         // Once the splash is gone, neither the timer nor the last file save opens HomeActivity.
         timer.cancel();
-        activityAlreadyStarred = true;
+        activityAlreadyStarted = true;
         inAppBillingManager.dispose();
     }
 
@@ -132,8 +132,8 @@ public class IntroActivity extends Activity
      * and the save callback.
      */
     private synchronized void buildPackageMapAndStartActivity() {
-        if (activityAlreadyStarred == false) {
-            activityAlreadyStarred = true;
+        if (activityAlreadyStarted == false) {
+            activityAlreadyStarted = true;
             RandomColorPackageManager.getInstance(IntroActivity.this);
             FontPackageManager.getInstance(IntroActivity.this);
     

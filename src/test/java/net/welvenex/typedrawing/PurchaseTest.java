@@ -96,7 +96,7 @@ public class PurchaseTest extends AppTestBase {
     }
 
     private static AdListener adListenerOf(InterstitialActivity activity) throws Exception {
-        Field f = InterstitialActivity.class.getDeclaredField("AdListener");
+        Field f = InterstitialActivity.class.getDeclaredField("adListener");
         f.setAccessible(true);
         return (AdListener) f.get(activity);
     }

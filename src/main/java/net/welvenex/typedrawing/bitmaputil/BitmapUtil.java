@@ -29,7 +29,7 @@ public class BitmapUtil {
      * Keeps a copy of the region left, top, right, bottom (right and bottom exclusive, as in Rect)
      * under name. The region is clamped to the bitmap.
      */
-    public static native void nativeStoreBitmap2(int left, int top, int right, int bottom, String name, Bitmap bitmap);
+    public static native void nativeStoreBitmapRegion(int left, int top, int right, int bottom, String name, Bitmap bitmap);
 
     /**
      * Writes the pixels stored under name into dst at left, top, replacing the pixels there,

@@ -130,14 +130,14 @@ public class CanvasMainContainer extends RelativeLayout
                         // way after the bar returns.
                         recoverViewState();
 
-                        viewInvisibleBySingleTab = false;
+                        viewInvisibleBySingleTap = false;
                     } else {
                         bottomControlContainer.clearAnimation();
                         bottomControlContainer.startAnimation(bottomTransitionOutAnim);
 
                         // Set when the hide starts. From here on, changeViewState only records
                         // state, and recoverViewState applies it later.
-                        viewInvisibleBySingleTab = true;
+                        viewInvisibleBySingleTap = true;
                     }
 
                     return super.onSingleTapConfirmed(e);
@@ -257,7 +257,7 @@ public class CanvasMainContainer extends RelativeLayout
      */
     private HashMap<View, ViewState> viewStateMap = new HashMap<View, ViewState>();
 
-    private boolean viewInvisibleBySingleTab = false;
+    private boolean viewInvisibleBySingleTap = false;
 
     public CanvasMainContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -689,9 +689,9 @@ public class CanvasMainContainer extends RelativeLayout
         drawingWorkItem = DBManager.getInstance(getContext())
                 .getDrawingWorkItem(drawingWorkItem.getWorkId());
 
-        ReadOnlyHSVColor colorRGB = drawingWorkItem.getBgColor();
+        ReadOnlyHSVColor bgColor = drawingWorkItem.getBgColor();
         backgroundColorView.setBackgroundColor(Color.HSVToColor(new float[]{
-                colorRGB.getHue(), colorRGB.getSaturation(), colorRGB.getBrightness()
+                bgColor.getHue(), bgColor.getSaturation(), bgColor.getBrightness()
         }));
     }
 
@@ -923,7 +923,7 @@ public class CanvasMainContainer extends RelativeLayout
     private void changeViewState(View view) {
         // While the bars are hidden by a single tap, the state stays recorded but is not applied.
         // recoverViewState applies it when the bars return.
-        if(!viewInvisibleBySingleTab) {
+        if(!viewInvisibleBySingleTap) {
             ViewState viewState = viewStateMap.get(view);
             if(viewState != null) {
                 boolean visibilityChanged = view.getVisibility() != viewState.visibility;

@@ -42,7 +42,7 @@ public class DrawingWorkStackItem {
     private int endTextIndex;
     private Rect boundingRect;
 
-    public DrawingWorkStackItem(Rect boundRect, Bitmap undoBitmap, Bitmap redoBitmap, int textIndance) {
+    public DrawingWorkStackItem(Rect boundRect, Bitmap undoBitmap, Bitmap redoBitmap, int textIndex) {
 
         switch(bitmapSaveType){
             case Bitmap:
@@ -75,9 +75,9 @@ public class DrawingWorkStackItem {
                 undoName = TypeDrawingApplication.getApplicationDataDir() + "/undo_" + System.currentTimeMillis() + ".png";
                 // Only the boundRect region is stored, passed as left, top, right, bottom.
                 // drawBitmapDirect writes back into that same region.
-                BitmapUtil.nativeStoreBitmap2(boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, undoName, undoBitmap);
+                BitmapUtil.nativeStoreBitmapRegion(boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, undoName, undoBitmap);
                 redoName = TypeDrawingApplication.getApplicationDataDir() + "/redo_" + System.currentTimeMillis() + ".png";
-                BitmapUtil.nativeStoreBitmap2(boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, redoName, redoBitmap);
+                BitmapUtil.nativeStoreBitmapRegion(boundRect.left, boundRect.top, boundRect.right, boundRect.bottom, redoName, redoBitmap);
                 break;
 
             case CompressedPNG:
@@ -86,7 +86,7 @@ public class DrawingWorkStackItem {
                 break;
         }
 
-        this.textIndex = textIndance;
+        this.textIndex = textIndex;
         // Copied, so later changes to the caller's Rect don't move the stored region.
         this.boundingRect = new Rect(boundRect);
     }

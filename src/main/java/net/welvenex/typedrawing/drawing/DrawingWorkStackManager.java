@@ -29,14 +29,14 @@ public class DrawingWorkStackManager {
         this.undoRedoResultCallback = callback;
     }
 
-    public synchronized void add(Rect rect, Bitmap undoWork, Bitmap redoWork, int textLevel) {
+    public synchronized void add(Rect rect, Bitmap undoWork, Bitmap redoWork, int textIndex) {
         // Drop any items after the current position before pushing a new one
         while (workList.size() > undoIndex + 1) {
             DrawingWorkStackItem workStackItem = workList.remove(workList.size() - 1);
             workStackItem.clear();
         }
 
-        workList.add(new DrawingWorkStackItem(rect, undoWork, redoWork, textLevel));
+        workList.add(new DrawingWorkStackItem(rect, undoWork, redoWork, textIndex));
 
         // The 11th item evicts the oldest, so at most 10 steps can be undone.
         if (workList.size() > STACK_SIZE) {

@@ -76,15 +76,14 @@ public class ImageShareUtil {
         return shareComponent;
     }
 
-    public static void shareImgOnFacebook(Context context, String backgroundPath) {
+    public static void shareImgOnFacebook(Context context, String imagePath) {
         ComponentName shareComponent = getShareComponent(context, ImageShareUtil.SHARE_APP_ID_FACEBOOK);
         // Nothing happens when no matching share target is found.
         if (shareComponent != null) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             shareIntent.setComponent(shareComponent);
-            File mediaStorageDir = new File(backgroundPath);
-            Uri uri = Uri.fromFile(mediaStorageDir);
+            Uri uri = Uri.fromFile(new File(imagePath));
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             shareIntent.putExtra(Intent.EXTRA_TITLE, "TypeDrawing");
             shareIntent.putExtra(Intent.EXTRA_TEXT,

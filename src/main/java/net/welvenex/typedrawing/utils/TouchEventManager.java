@@ -169,13 +169,13 @@ public class TouchEventManager implements Animation.AnimationListener {
 	                		targetView.setScaleY(scaleFactor);
 	                		
 	                		// Set new position.
-	        				Vector2F t1 = touchVector.scale(currentScaleFactor);
-	        				Vector2F t2 = t1.sub(touchVector);
+	        				Vector2F scaledTouchVector = touchVector.scale(currentScaleFactor);
+	        				Vector2F offset = scaledTouchVector.sub(touchVector);
 	        				
 	        				// x subtracts the offset and y adds it. Keep both signs paired with
 	        				// the vector built in ACTION_POINTER_DOWN.
-	        				targetView.setTranslationX(lastTranslation.x - t2.x);
-	        				targetView.setTranslationY(lastTranslation.y + t2.y);
+	        				targetView.setTranslationX(lastTranslation.x - offset.x);
+	        				targetView.setTranslationY(lastTranslation.y + offset.y);
 	        				
 	        				// The average motion of both fingers. It only shows at the next
 	        				// accepted move, because the translation above was already set.

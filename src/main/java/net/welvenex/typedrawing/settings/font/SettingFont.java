@@ -352,9 +352,9 @@ public class SettingFont extends SettingsBaseRelativeLayout implements ViewTreeO
         // This scrolls so the selected row's bottom lands at mid-screen. For example, package top
         // 900, font list top 40 (below the package header), row bottom 300 and screen height 1280
         // give 900+40+300-640=600. Values of 0 or less cause no scroll.
-        int mapCenter = TypeDrawingApplication.getHeightPixels() / 2;
+        int screenCenter = TypeDrawingApplication.getHeightPixels() / 2;
 
-        final int scrollCenter = packageItemLayout.getTop() + itemListContainer.getTop() + selectedFontItemView.getBottom() - mapCenter;
+        final int scrollCenter = packageItemLayout.getTop() + itemListContainer.getTop() + selectedFontItemView.getBottom() - screenCenter;
 
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
 

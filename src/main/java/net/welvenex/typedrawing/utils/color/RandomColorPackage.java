@@ -22,7 +22,7 @@ public class RandomColorPackage extends ItemPackage {
         return randomColors;
     }
 
-    public void setRandomColors(ArrayList<RandomColor> fontNames) {
-        this.randomColors = fontNames;
+    public void setRandomColors(ArrayList<RandomColor> randomColors) {
+        this.randomColors = randomColors;
     }
 }

@@ -225,10 +225,10 @@ public class RandomColorPackageManager {
 
         Collections.sort(list, new Comparator<RandomColorPackage>() {
             @Override
-            public int compare(RandomColorPackage fontPackage1, RandomColorPackage fontPackage2) {
-                if (fontPackage1.getIndex() < fontPackage2.getIndex()) {
+            public int compare(RandomColorPackage colorPackage1, RandomColorPackage colorPackage2) {
+                if (colorPackage1.getIndex() < colorPackage2.getIndex()) {
                     return -1;
-                } else if (fontPackage1.getIndex() > fontPackage2.getIndex()) {
+                } else if (colorPackage1.getIndex() > colorPackage2.getIndex()) {
                     return 1;
                 }
                 return 0;
@@ -236,8 +236,8 @@ public class RandomColorPackageManager {
         });
 
         HashMap<String, RandomColorPackage> sortedHashMap = new LinkedHashMap<String, RandomColorPackage>();
-        for (RandomColorPackage fontPackage : list) {
-            sortedHashMap.put(fontPackage.getItemCode(), fontPackage);
+        for (RandomColorPackage colorPackage : list) {
+            sortedHashMap.put(colorPackage.getItemCode(), colorPackage);
         }
         return sortedHashMap;
     }
@@ -249,8 +249,8 @@ public class RandomColorPackageManager {
      */
     public RandomColor getRandomColor(String packageName, String colorName) {
         if (basicPackageMap.containsKey(packageName)) {
-            RandomColorPackage fontPackage = basicPackageMap.get(packageName);
-            ArrayList<RandomColor> colors = fontPackage.getRandomColors();
+            RandomColorPackage colorPackage = basicPackageMap.get(packageName);
+            ArrayList<RandomColor> colors = colorPackage.getRandomColors();
             if (colors == null) return null;
 
             for (RandomColor color : colors) {
@@ -260,8 +260,8 @@ public class RandomColorPackageManager {
             }
         }
         if (purchasePackageMap.containsKey(packageName)) {
-            RandomColorPackage fontPackage = purchasePackageMap.get(packageName);
-            ArrayList<RandomColor> colors = fontPackage.getRandomColors();
+            RandomColorPackage colorPackage = purchasePackageMap.get(packageName);
+            ArrayList<RandomColor> colors = colorPackage.getRandomColors();
             if (colors == null) return null;
 
             for (RandomColor color : colors) {

@@ -135,9 +135,9 @@ public class FontPackageManager {
 
         AssetsDirectoryStructure fontsDirectory = AssetsMergerXmlLoader.getInstance(context).getFontsDirectoryStructure();
 
-        Set<Map.Entry<String, List<String>>> colorPackagesEntry = fontsDirectory.getPackageMap().entrySet();
+        Set<Map.Entry<String, List<String>>> fontPackagesEntry = fontsDirectory.getPackageMap().entrySet();
 
-        for (Map.Entry<String, List<String>> entry : colorPackagesEntry) {
+        for (Map.Entry<String, List<String>> entry : fontPackagesEntry) {
             String itemCode = entry.getKey();
 
             // Matching is by substring, and the random check runs first, so a code containing both

@@ -37,8 +37,8 @@ public class TextUtil {
         /**
          * Turns a stored int back into a size type; any unknown value falls back to None.
          */
-        public static TextSizeType getSizeType(int colorType) {
-            switch (colorType) {
+        public static TextSizeType getSizeType(int sizeType) {
+            switch (sizeType) {
                 case 0:
                     return None;
                 case 1:

@@ -39,7 +39,7 @@ public class BrightnessPickerView extends ImageView {
     private Paint hsColorPaint;
 
     public interface BrightnessValueChangedListener {
-        void onBrightnessValueChanged(boolean animation, float percent);
+        void onBrightnessValueChanged(boolean actionUp, float percent);
     }
 
     private HSVColor hsvColor;
@@ -179,7 +179,7 @@ public class BrightnessPickerView extends ImageView {
                 break;
             case MotionEvent.ACTION_UP:
 
-                // Up does not move the lens. It reports the last accepted position with animation
+                // Up does not move the lens. It reports the last accepted position with actionUp
                 // true. Percent is (x - left) / width, e.g. (250 - 30) / 440 = 0.5.
                 if(brightnessValueChangedListener != null)
                     brightnessValueChangedListener.onBrightnessValueChanged(true, (lastTouchPoint.x - colorDrawingRect.left) / colorDrawingRect.width());
