@@ -272,7 +272,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Adap
         public long getItemId(int position) {
             // Work cells get ids counted from 0 after the header row, and header and footer cells
             // all return 0. With 3 columns, position 5 has id 2.
-            if (position >= numColumns && position >= numColumns && position < getCount() - numColumns)
+            if (position >= numColumns && position < getCount() - numColumns)
                 return position - numColumns;
             else
                 return 0;

@@ -321,7 +321,7 @@ public class DBManager {
         cv.put(DW_BG_COLOR_SATURATION, workItem.getBgColor().getSaturation());
         cv.put(DW_BG_COLOR_BRIGHTNESS, workItem.getBgColor().getBrightness());
         cv.put(DW_PHOTO_OPACITY, workItem.getPhotoOpacity());
-        cv.put(DW_IS_DIRTY, workItem.isDirty() == true ? 1 : 0);
+        cv.put(DW_IS_DIRTY, workItem.isDirty() ? 1 : 0);
         db.update(TABLE_DRAWING_WORK, cv, DW_DRAWING_ID + "=?",	new String[] {workItem.getWorkId()});
         db.close();
 	}

@@ -29,18 +29,15 @@ public class Vector2F {
 	}
 
 	public Vector2F add(Vector2F v1) {
-		Vector2F v2 = new Vector2F(this.x + v1.x, this.y + v1.y);
-		return v2;
+		return new Vector2F(this.x + v1.x, this.y + v1.y);
 	}
 
 	public Vector2F sub(Vector2F v1) {
-		Vector2F v2 = new Vector2F(this.x - v1.x, this.y - v1.y);
-		return v2;
+		return new Vector2F(this.x - v1.x, this.y - v1.y);
 	}
 
 	public Vector2F scale(float scaleFactor) {
-		Vector2F v2 = new Vector2F(this.x * scaleFactor, this.y * scaleFactor);
-		return v2;
+		return new Vector2F(this.x * scaleFactor, this.y * scaleFactor);
 	}
 
 	public Vector2F normalize() {

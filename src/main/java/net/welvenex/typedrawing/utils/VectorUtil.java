@@ -26,8 +26,7 @@ public class VectorUtil {
     public static Vector2F getVectorFromTouchPoint(Vector2F center, float x, float y) {
         float remapX = x - center.x;
         float remapY = -y + center.y;
-        Vector2F pickerPosition = new Vector2F(remapX, remapY);
-        return pickerPosition;
+        return new Vector2F(remapX, remapY);
     }
 
     /**
@@ -47,9 +46,7 @@ public class VectorUtil {
         float length = (float)saturationRadius;
         float x = (float)Math.cos(hueAngle);
         float y = (float)Math.sin(hueAngle);
-        Vector2F result = new Vector2F(x, y).scale(length);
-
-        return result;
+        return new Vector2F(x, y).scale(length);
     }
 
     public static float[] getHSValueFromVector(Vector2F vector, float radius) {

@@ -107,8 +107,7 @@ public class ColorImageButton extends ImageButton {
                     float perWidth = rectF.width() / NUM_OF_COLUMNS;
                     float perHeight = rectF.height() / NUM_OF_ROWS;
                     RectF tempRectF = new RectF(0, 0, perWidth, perHeight);
-                    // i < 9 matches the 3×3 grid.
-                    for (int i = 0; i < NUM_OF_ROWS * NUM_OF_COLUMNS && i < 9; i++) {
+                    for (int i = 0; i < NUM_OF_ROWS * NUM_OF_COLUMNS; i++) {
                         int row = i / NUM_OF_COLUMNS;
                         int column = i % NUM_OF_COLUMNS;
                         HSVColor hsvColor = colors.get(i % colors.size());

@@ -143,7 +143,7 @@ public class SlideBar extends ImageView {
      * (150-30)/240*100 = 50.
      */
     private int getProgressFromTouchPoint(float mX) {
-        float tempOffset = (float) (mX - thumbBmpRect.width() / 2 - padding);
+        float tempOffset = mX - thumbBmpRect.width() / 2 - padding;
         float slideBarWidth = progressBmpDstRect.width();
         return (int) (max * (tempOffset / slideBarWidth));
     }

@@ -152,7 +152,6 @@ public class BrightnessPickerView extends ImageView {
         int action = MotionEventCompat.getActionMasked(event);
 
         float x = event.getX();
-        event.getY();
 
         // Clamping keeps the reported percent within 0..1.
         if(x < colorDrawingRect.left)
